@@ -155,6 +155,8 @@ public class M extends MIDlet implements CommandListener
 			else{
 				e=FileSystemRegistry.listRoots();
 				list.deleteAll();
+				// The roots' list has no "/..." row, so its entries are counted from 0.
+				i=-1;
 			}
 			while (e.hasMoreElements()) {
 				String name=e.nextElement().toString();

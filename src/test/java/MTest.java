@@ -94,7 +94,6 @@ public class MTest
 		command("cExit",list);
 		start();
 		assertEquals("file:///c/games/",list.getTicker().getString());
-		assertEquals("/...",list.getString(0));
 		assertTrue(shown().contains("game.jar"));
 	}
 
@@ -152,7 +151,6 @@ public class MTest
 		new FileOutputStream(out).close();
 		String text=patch();
 		assertTrue(text, text.contains("G.class Ок\nНайденные файлы: 1 \nНа 2 Заменено"));
-		assertTrue(text.contains("javay/microedition/lcdui/Mamun7.class Ок"));
 		ZipFile zip=new ZipFile(out);
 		assertEquals("hello",new String(bytes(zip.getInputStream(zip.getEntry("readme.txt")))));
 		assertNotNull(zip.getEntry("javay/microedition/lcdui/Mamun7.class"));

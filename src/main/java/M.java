@@ -147,8 +147,7 @@ public class M extends MIDlet implements CommandListener
 			if(!path.equals("file:///")){
 				FileConnection fc = (FileConnection) Connector.open(path);
 				// The enumeration is taken before the connection is closed.
-				e=fc.list();
-				fc.close();
+				try{e=fc.list();}finally{fc.close();}
 				list.deleteAll();
 				list.append("/...",null);
 			}
@@ -252,7 +251,7 @@ public class M extends MIDlet implements CommandListener
 			compressPackage(zos);
 		}
 		catch(Exception e){
-			result.append(e.toString().concat("\n ").concat(e.getMessage()));}
+			result.append(e.toString().concat("\n ").concat(String.valueOf(e.getMessage())));}
 		System.gc();
 	}
 
@@ -275,7 +274,7 @@ public class M extends MIDlet implements CommandListener
 			zos.close();
 			result.append("\n\nУспешно!\n\n");
 		}catch(Exception e) {
-			result.append(e+"\n ".concat(e.getMessage()));}		
+			result.append(e+"\n ".concat(String.valueOf(e.getMessage())));}		
 	}
 
 	public void newdir(String dirPath)
@@ -288,7 +287,7 @@ public class M extends MIDlet implements CommandListener
 				f.mkdir();
 			}f.close();
 		}catch (Exception e){
-			result.append(e.toString().concat("\n ").concat(e.getMessage()));}
+			result.append(e.toString().concat("\n ").concat(String.valueOf(e.getMessage())));}
 	}
 	public void delete(String newPath)
 	{
@@ -298,9 +297,9 @@ public class M extends MIDlet implements CommandListener
 			if (f.exists())
 			{
 				f.delete();
-			}
+			}f.close();
 		}catch (Exception e){
-			result.append(e.toString().concat("\n ").concat(e.getMessage()));
+			result.append(e.toString().concat("\n ").concat(String.valueOf(e.getMessage())));
 		}
 	}
 }

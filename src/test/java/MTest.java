@@ -130,18 +130,16 @@ public class MTest
 		}
 	}
 
-	String patch() throws Exception{
-		select("c/");
-		select("games/");
-		select("game.jar");
+	String patch(String name, String last) throws Exception{
+		select(name);
 		Form result=(Form)field("result");
 		assertShown(result);
 		for(long end=System.currentTimeMillis()+20000; System.currentTimeMillis()<end; Thread.sleep(100)){
 			String text="";
 			for(int i=2; i<result.size(); i++) text+=((StringItem)result.get(i)).getText();
-			if(text.endsWith("Успешно!\n\n")) return text;
+			if(text.endsWith(last)) return text;
 		}
-		throw new AssertionError("not patched");
+		throw new AssertionError(last);
 	}
 
 	@Test
@@ -149,7 +147,14 @@ public class MTest
 		File out=new File(GAMES,"ModderOne/game.jar");
 		out.getParentFile().mkdirs();
 		new FileOutputStream(out).close();
-		String text=patch();
+		// An archive cut short in an entry's name fails with an exception that has no message
+		FileOutputStream cut=new FileOutputStream(new File(GAMES,"new.zip"));
+		cut.write(bytes(new FileInputStream(new File(GAMES,"game.jar"))),0,33);
+		cut.close();
+		select("c/");
+		select("games/");
+		patch("new.zip","java.io.EOFException\n null");
+		String text=patch("game.jar","Успешно!\n\n");
 		assertTrue(text, text.contains("G.class Ок\nНайденные файлы: 1 \nНа 2 Заменено"));
 		ZipFile zip=new ZipFile(out);
 		assertEquals("hello",new String(bytes(zip.getInputStream(zip.getEntry("readme.txt")))));
@@ -162,7 +167,9 @@ public class MTest
 
 	@Test
 	public void thePadReachesThePatchedGame() throws Exception{
-		patch();
+		select("c/");
+		select("games/");
+		patch("game.jar","Успешно!\n\n");
 		URLClassLoader loader=new URLClassLoader(new URL[]{new File(GAMES,"ModderOne/game.jar").toURI().toURL()},null){
 			protected Class<?> findClass(String name) throws ClassNotFoundException{
 				return name.equals("G") ? super.findClass(name) : MTest.class.getClassLoader().loadClass(name);

@@ -15,10 +15,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
-
-import mamun.microedition.lcdui.List;
 
 public class M extends MIDlet implements CommandListener
 {

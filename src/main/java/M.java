@@ -124,11 +124,11 @@ public class M extends MIDlet implements CommandListener
 		// Already at the root of the file tree, so there is nothing to go up to.
 		if(path.toString().endsWith("//")) return;
 		path.delete(path.length()-1, path.length());
-		restoreName=path.delete(0, path.toString().lastIndexOf((byte)'/')+1).toString().concat("/");
+		restoreName=path.delete(0, path.toString().lastIndexOf('/')+1).toString().concat("/");
 		// Restores the full path, because the previous delete cut it down to the last folder name.
 		path.delete(0, path.length()).append(path1.toString());
 		path.delete(path.length()-1, path.length());
-		path.delete(path.toString().lastIndexOf((byte)'/')+1, path.length());
+		path.delete(path.toString().lastIndexOf('/')+1, path.length());
 		if (!path.toString().endsWith("//")){
 			ticker.setString(path.toString());
 			upLevel=true;
@@ -188,8 +188,8 @@ public class M extends MIDlet implements CommandListener
 			ZipOutputStream zos = new ZipOutputStream(path.toString().concat("ModderOne/").concat(fileName));
 			zos.setBufsize(0xa000);
 			zos.setLevel(9); zos.setMethod(8);
-			ZipEntry entry = (ZipEntry)null;
-			byte[] data = (byte[])null;
+			ZipEntry entry = null;
+			byte[] data = null;
 			gauge.setMaxValue(100); int t=0; int n=0, r=0;
 			String input[] = {"\uff1apaint",
 					"keyPressed",
@@ -255,16 +255,15 @@ public class M extends MIDlet implements CommandListener
 	}
 
 	// Copies the classes of the bundled mod archive into the output package and closes it
-	public void compressPackage(Object _zos) {
+	public void compressPackage(ZipOutputStream zos) {
 		try{
 			result.append("\n\nОбработано….\n\n");
 			ZipInputStream _zis = new ZipInputStream("".getClass().getResourceAsStream("/ModderOneMod."));
-			ZipOutputStream zos = (ZipOutputStream)_zos;
-			ZipEntry _entry = (ZipEntry)null;
+			ZipEntry _entry = null;
 			while (null != (_entry = _zis.getNextEntry())) {
 				// Only class files from the bundled archive are added. Its other entries are
 				// dropped.
-				if (_entry.name.endsWith(".class") || _entry.name.endsWith(".class")) {
+				if (_entry.name.endsWith(".class")) {
 					zos.putFooEntry(_entry, _zis);
 					result.append(_entry.name.concat(" Ок\n"));
 					}

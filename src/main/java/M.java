@@ -27,7 +27,7 @@ public class M extends MIDlet implements CommandListener
 	StringBuffer path;
 	Image zipIcon=img("/zi."), folder=img("/fo."), driver=img("/dri.");
 	public Form result=new Form("Результат"), about = new Form("О проге");
-	public Gauge gauge, men;
+	public Gauge gauge, memory;
 	public Command cBack = new Command("Назад",2,2), cExit = new Command("Выход",7,99), cOk=new Command("Старт",4,1),
 					cShow=new Command("Просмотр результа",1,0x27),
 					cUpdate=new Command("Обновление",1,3), cAbout=new Command("О проге",1,2);
@@ -37,11 +37,11 @@ public class M extends MIDlet implements CommandListener
 
 	public M(){
 		gauge=new Gauge("Процесс: ",false,100,1);
-		men=new Gauge("Память: ",false,100,1);
-		result.append(gauge); result.append(men);
+		memory=new Gauge("Память: ",false,100,1);
+		result.append(gauge); result.append(memory);
 		result.addCommand(cBack);
 		result.setCommandListener(this);
-		path=new StringBuffer(rms.a());
+		path=new StringBuffer(rms.load());
 		ticker = new Ticker(path.toString());
 		list = new List("",Choice.IMPLICIT);
 		list.setTicker(ticker);
@@ -98,11 +98,11 @@ public class M extends MIDlet implements CommandListener
 				else{
 					fileName=list.getString(id);
 					result.deleteAll();
-					result.append(gauge); result.append(men);
+					result.append(gauge); result.append(memory);
 					Display.getDisplay(midlet).setCurrent(result);
 					// Runs on its own thread so the result form can redraw the gauges while the
 					// archive is rewritten.
-					new Thread(new Runnable() {public void run() {rsRkReplace(); System.gc();}}).start();
+					new Thread(new Runnable() {public void run() {archiveReplace(); System.gc();}}).start();
 				}
 			}
 			else if(c==cExit) {destroyApp(false); notifyDestroyed();}
@@ -175,7 +175,7 @@ public class M extends MIDlet implements CommandListener
 		System.gc();
 	}
 
-	private void rsRkReplace(){
+	private void archiveReplace(){
 		try
 		{
 			ZipInputStream zis = new ZipInputStream(path.toString().concat(fileName));
@@ -206,7 +206,7 @@ public class M extends MIDlet implements CommandListener
 			
 			while (null!=(entry = zis.getNextEntry()))
 			{
-				men.setMaxValue((int)Runtime.getRuntime().totalMemory()); men.setValue((int)Runtime.getRuntime().freeMemory());
+				memory.setMaxValue((int)Runtime.getRuntime().totalMemory()); memory.setValue((int)Runtime.getRuntime().freeMemory());
 				n++;
 				data = zis.getNextData();
 				if (entry.name.endsWith(".class"))

@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStore;
 // Keeps the folder that was open at exit, so the next start opens it again
 public class rms
 {
-	public static String a(){
+	public static String load(){
 		try{
 			RecordStore rs=RecordStore.openRecordStore("path",true);
 			String s=rs.getNumRecords()>0 ? new String(rs.getRecord(1),"UTF-8") : "file:///";

@@ -28,9 +28,9 @@ public class M extends MIDlet implements CommandListener
 	Image zipIcon=img("/zi."), folder=img("/fo."), driver=img("/dri.");
 	public Form result=new Form("Результат"), about = new Form("О проге");
 	public Gauge gauge, memory;
-	public Command cBack = new Command("Назад",2,2), cExit = new Command("Выход",7,99), cOk=new Command("Старт",4,1),
-					cShow=new Command("Просмотр результа",1,0x27),
-					cUpdate=new Command("Обновление",1,3), cAbout=new Command("О проге",1,2);
+	public Command cBack = new Command("Назад",Command.BACK,2), cExit = new Command("Выход",Command.EXIT,99), cOk=new Command("Старт",Command.OK,1),
+					cShow=new Command("Просмотр результа",Command.SCREEN,0x27),
+					cUpdate=new Command("Обновление",Command.SCREEN,3), cAbout=new Command("О проге",Command.SCREEN,2);
 	public static M midlet;
 	public static Display display;
 	boolean upLevel;
